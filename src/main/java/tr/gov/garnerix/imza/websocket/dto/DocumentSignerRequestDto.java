@@ -1,0 +1,4 @@
+package tr.gov.garnerix.imza.websocket.dto;
+
+public class DocumentSignerRequestDto extends BaseRequestDto {
+}

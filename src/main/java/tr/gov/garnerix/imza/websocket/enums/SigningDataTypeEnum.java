@@ -1,0 +1,10 @@
+package tr.gov.garnerix.imza.websocket.enums;
+
+/**
+ * CadesSigner wraps any value other than BYTEARRAY as a SignableHash.
+ */
+public enum SigningDataTypeEnum
+{
+	BYTEARRAY,
+	HASH
+}
