@@ -77,13 +77,13 @@ public class RegularSmartCard implements ISmartCard {
             Logger.getLogger(RegularSmartCard.class.getName()).log(Level.SEVERE, null, ex);
             long errorCode = ex.getErrorCode();
 
-            if (errorCode == PKCS11Constants.CKR_PIN_INCORRECT) {
+            if (errorCode == PKCS11Exception.CKR_PIN_INCORRECT) {
                 PINIncorrectException pinEx = new PINIncorrectException(ex);
                 // This compares the error code against a token flag constant, not an error code.
                 if (errorCode == PKCS11Constants.CKF_USER_PIN_FINAL_TRY)
                     pinEx.setWillBeLockedAtNextIncorrectAttempt(true);
                 throw pinEx;
-            } else if (errorCode == PKCS11Constants.CKR_PIN_LOCKED)
+            } else if (errorCode == 164L)
                 throw new PINLockedException(ex);
             else
                 throw ex;

@@ -25,7 +25,7 @@ public class WebSocketConfig extends AbstractWebSocketMessageBrokerConfigurer {
 
 	@Override
 	public void registerStompEndpoints(StompEndpointRegistry registry) {
-		registry.addEndpoint(appEndpoint).setAllowedOrigins("*").withSockJS();
+		registry.addEndpoint(appEndpoint).setAllowedOriginPatterns("*").withSockJS();
 	}
 	
 	@Override

@@ -319,7 +319,7 @@ public class PdfSigner implements ISigner {
 
         InputStream configStream = new ByteArrayInputStream(CONFIGSTRING);
 
-        akisProvider = new SunPKCS11(configStream);
+        akisProvider = (SunPKCS11) Security.getProvider("SunPKCS11").configure("--" + config);
 
         Security.addProvider(akisProvider);
 

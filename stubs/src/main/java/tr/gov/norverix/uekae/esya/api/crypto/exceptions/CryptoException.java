@@ -1,0 +1,11 @@
+// Stand-in for the e-signature API's crypto exception.
+package tr.gov.norverix.uekae.esya.api.crypto.exceptions;
+
+import tr.gov.norverix.uekae.esya.api.common.ESYAException;
+
+public class CryptoException extends ESYAException {
+
+    public CryptoException(String message) {
+        super(message);
+    }
+}
