@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.security.MessageDigest;
@@ -29,6 +30,8 @@ import tr.gov.garnerix.imza.websocket.dto.SignParametersForISignerDto;
 import tr.gov.garnerix.imza.websocket.enums.SignatureTypeEnum;
 import tr.gov.garnerix.imza.websocket.enums.SignerAddingTypeEnum;
 import tr.gov.garnerix.imza.websocket.enums.SigningDataTypeEnum;
+import tr.gov.garnerix.imza.websocket.exceptions.CadesSignerException;
+import tr.gov.garnerix.imza.websocket.helpers.MessagesHelper;
 import tr.gov.garnerix.imza.websocket.service.CardService;
 import tr.gov.norverix.uekae.esya.api.common.util.Base64;
 
@@ -43,6 +46,9 @@ class CadesSignerTest {
 
     @Autowired
     private DocumentSigner documentSigner;
+
+    @Autowired
+    private MessagesHelper messages;
 
     private SignParametersDto signParameters = new SignParametersDto();
     private SignParametersForISignerDto params;
@@ -101,6 +107,13 @@ class CadesSignerTest {
         assertEquals(1, counterSigners.size());
         assertNull(counterSigners.get(0).getSignedAttributes().get(CMSAttributes.contentType));
         assertEquals(1, verified(counterSigners.get(0).getCounterSignatures().getSigners()).size());
+    }
+
+    @Test
+    void previousSignatureThatIsNoCmsFailsWithTheSigningMessage() {
+        CadesSignerException notSigned = assertThrows(CadesSignerException.class,
+                () -> sign(Base64.encode(CONTENT), null, true, true, SigningDataTypeEnum.BYTEARRAY, SignerAddingTypeEnum.PARALLEL));
+        assertEquals(messages.getDocumentSigningFailedErrorMessage(), notSigned.getMessage());
     }
 
     private byte[] sign(String data, String previousSignature, boolean signed, boolean attached,

@@ -1,6 +1,7 @@
 package tr.gov.garnerix.imza.websocket.filesigner.signature.worker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,8 @@ import com.itextpdf.text.pdf.PdfWriter;
 import tr.gov.garnerix.imza.websocket.TestToken;
 import tr.gov.garnerix.imza.websocket.dto.SignParametersForISignerDto;
 import tr.gov.garnerix.imza.websocket.enums.SignatureTypeEnum;
+import tr.gov.garnerix.imza.websocket.exceptions.PDFSignerException;
+import tr.gov.garnerix.imza.websocket.helpers.MessagesHelper;
 import tr.gov.garnerix.imza.websocket.service.CardService;
 import tr.gov.norverix.uekae.esya.api.common.util.Base64;
 
@@ -33,8 +36,11 @@ class PdfSignerTest {
     @Autowired
     private DocumentSigner documentSigner;
 
+    @Autowired
+    private MessagesHelper messages;
+
     @Test
-    void signsTheLastPageVisiblyAndAgainInTheSameRun() throws Exception {
+    void signsTheLastPageVisiblyAgainInTheSameRunAndRefusesWhatIsNoPdf() throws Exception {
         SignParametersForISignerDto params = TestToken.signParameters(cardService, Calendar.getInstance());
         String signer = params.getCertificate().getSubject().getCommonNameAttribute();
 
@@ -47,6 +53,10 @@ class PdfSignerTest {
             assertTrue(signature.verify());
             assertEquals(signer, PdfPKCS7.getSubjectFields(signature.getSigningCertificate()).getField("CN"));
         }
+
+        params.setDataToSignBase64(Base64.encode("not a PDF".getBytes()));
+        PDFSignerException notPdf = assertThrows(PDFSignerException.class, () -> documentSigner.sign(params, SignatureTypeEnum.PADES));
+        assertEquals(messages.getPdfSigningFailedErrorMessage(), notPdf.getMessage());
     }
 
     private static byte[] twoPagePdf(String text) throws Exception {
