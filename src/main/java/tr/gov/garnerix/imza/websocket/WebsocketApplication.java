@@ -29,7 +29,7 @@ public class WebsocketApplication {
 	public static void main(String[] args) {
 		splash = new SplashScreen();
 		try {
-			SwingUtilities.invokeLater(() -> {
+			SwingUtilities.invokeAndWait(() -> {
 				view = new AppView();
 			});
 			SpringApplication.run(WebsocketApplication.class, args);

@@ -38,16 +38,20 @@ import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.CardType;
 /**
  * A SoftHSM token standing in for the AKIS card: SoftHSM's library is linked where the program
  * looks for the AKIS driver (LD_LIBRARY_PATH and SystemRoot, set by Surefire), and the token holds
- * a valid qualified, a non-qualified and an expired qualified certificate, each with its key.
+ * a valid qualified, a non-qualified (with an e-mail address) and an expired qualified certificate,
+ * each with its key. A second token, in another slot, holds one valid qualified certificate.
  */
 public final class TestToken {
 
     public static final String PIN = "1234";
     public static final String SIGNER_TC = "12345678901";
+    public static final String EMAIL = "signer@portal.example";
     public static final long SLOT;
+    public static final long SECOND_SLOT;
     public static final X509Certificate QUALIFIED;
     public static final X509Certificate NON_QUALIFIED;
     public static final X509Certificate EXPIRED;
+    public static final X509Certificate SECOND;
 
     private static final long DAY = 24L * 3600 * 1000;
 
@@ -58,13 +62,17 @@ public final class TestToken {
             Path softhsm = Paths.get("/usr/lib/softhsm/libsofthsm2.so");
             Files.createDirectories(tokens);
             Files.writeString(conf, "directories.tokendir = " + tokens + "\nobjectstore.backend = file\nlog.level = ERROR\n");
-            Process init = new ProcessBuilder("sh", "-c", "rm -rf '" + tokens + "'/* && softhsm2-util --init-token --free --label akis --pin " + PIN + " --so-pin 12345678")
+            Process init = new ProcessBuilder("sh", "-c", "rm -rf '" + tokens + "'/* && softhsm2-util --init-token --free --label akis --pin " + PIN + " --so-pin 12345678"
+                    + " && softhsm2-util --init-token --free --label akis2 --pin " + PIN + " --so-pin 12345678")
                     .redirectErrorStream(true).start();
             String output = new String(init.getInputStream().readAllBytes());
             Matcher slot = Pattern.compile("reassigned to slot (\\d+)").matcher(output);
             if (!slot.find())
                 throw new IllegalStateException(output);
             SLOT = Long.parseLong(slot.group(1));
+            if (!slot.find())
+                throw new IllegalStateException(output);
+            SECOND_SLOT = Long.parseLong(slot.group(1));
             link(Paths.get(System.getenv("LD_LIBRARY_PATH"), "libakisp11.so"), softhsm);
             link(Paths.get(System.getenv("SystemRoot") + "\\System32\\akisp11.dll"), softhsm);
 
@@ -79,6 +87,12 @@ public final class TestToken {
             NON_QUALIFIED = store(token, ca, generator.generateKeyPair(), "Plain Signer", false, 365);
             EXPIRED = store(token, ca, generator.generateKeyPair(), "Expired Signer", true, -1);
             provider.logout();
+            AuthProvider second = (AuthProvider) Security.getProvider("SunPKCS11")
+                    .configure("--name=TestToken2\nlibrary=" + softhsm + "\nslot=" + SECOND_SLOT);
+            KeyStore secondToken = KeyStore.getInstance("PKCS11", second);
+            secondToken.load(null, PIN.toCharArray());
+            SECOND = store(secondToken, ca, generator.generateKeyPair(), "Second Signer", true, 365);
+            second.logout();
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -114,7 +128,7 @@ public final class TestToken {
         BigInteger serial = BigInteger.valueOf(token.size() + 1000);
         X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name("CN=Test CA,C=TR"), serial,
                 new Date(System.currentTimeMillis() - 30 * DAY), new Date(System.currentTimeMillis() + daysValid * DAY),
-                new X500Name("CN=" + commonName + ",SERIALNUMBER=" + SIGNER_TC + ",C=TR"), key.getPublic());
+                new X500Name("CN=" + commonName + ",SERIALNUMBER=" + SIGNER_TC + (qualified ? "" : ",E=" + EMAIL) + ",C=TR"), key.getPublic());
         builder.addExtension(X509Extension.keyUsage, true, new KeyUsage(KeyUsage.nonRepudiation));
         if (qualified)
             builder.addExtension(X509Extension.qCStatements, false, new DERSequence(new QCStatement(ETSIQCObjectIdentifiers.id_etsi_qcs_QcCompliance)));

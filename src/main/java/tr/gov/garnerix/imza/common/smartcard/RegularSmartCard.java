@@ -2,6 +2,8 @@ package tr.gov.garnerix.imza.common.smartcard;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -19,8 +21,8 @@ import tr.gov.norverix.uekae.esya.api.smartcard.pkcs11.SmartCardException;
 import tr.gov.norverix.uekae.esya.api.smartcard.util.SCSignerWithCertSerialNo;
 
 /**
- * Wraps an ESYA SmartCard for one slot. The session handle is static, so all instances share a
- * single open session.
+ * Wraps an ESYA SmartCard for one slot. Session handles are kept per slot, so all instances for
+ * one slot share its open session.
  */
 public class RegularSmartCard implements ISmartCard {
 
@@ -30,10 +32,12 @@ public class RegularSmartCard implements ISmartCard {
     private long slotNumber;
     private CardType cardType;
 
+    private static final Map<Long, Long> openSessions = new ConcurrentHashMap<>();
+
     /**
      * Holds CLOSED_SESSION_ID whenever no session is open; every method checks or resets it.
      */
-    protected static long currentSession = CLOSED_SESSION_ID;
+    protected long currentSession;
 
     SmartCardHelper cardHelper = new SmartCardHelper();
 
@@ -45,6 +49,7 @@ public class RegularSmartCard implements ISmartCard {
         card = new SmartCard(pCardType);
         slotNumber = pSlotNumber;
         cardType = pCardType;
+        currentSession = openSessions.getOrDefault(pSlotNumber, CLOSED_SESSION_ID);
     }
 
     @Override
@@ -59,6 +64,7 @@ public class RegularSmartCard implements ISmartCard {
         if (!isSessionOpened())
             try {
                 currentSession = card.openSession(slotNumber);
+                openSessions.put(slotNumber, currentSession);
             } catch (PKCS11Exception e) {
                 e.printStackTrace();
                 throw e;
@@ -79,8 +85,8 @@ public class RegularSmartCard implements ISmartCard {
 
             if (errorCode == PKCS11Exception.CKR_PIN_INCORRECT) {
                 PINIncorrectException pinEx = new PINIncorrectException(ex);
-                // This compares the error code against a token flag constant, not an error code.
-                if (errorCode == PKCS11Constants.CKF_USER_PIN_FINAL_TRY)
+                // The token flags tell whether the next wrong PIN locks the card.
+                if ((card.getTokenInfo(slotNumber).flags & PKCS11Constants.CKF_USER_PIN_FINAL_TRY) != 0)
                     pinEx.setWillBeLockedAtNextIncorrectAttempt(true);
                 throw pinEx;
             } else if (errorCode == 164L)
@@ -103,6 +109,7 @@ public class RegularSmartCard implements ISmartCard {
                 // Reset only after a successful close; if closing throws, the old handle stays and
                 // the next isSessionOpened call asks the token about it again.
                 currentSession = CLOSED_SESSION_ID;
+                openSessions.remove(slotNumber);
             } catch (PKCS11Exception e) {
                 e.printStackTrace();
             }

@@ -16,6 +16,9 @@ public class WebSocketConfig extends AbstractWebSocketMessageBrokerConfigurer {
 	
 	@Value("${app.endpoint}")
 	private String appEndpoint;
+
+	@Value("${app.allowedOrigins}")
+	private String[] allowedOrigins;
 	
 	@Override
 	public void configureMessageBroker(MessageBrokerRegistry config) {
@@ -25,7 +28,7 @@ public class WebSocketConfig extends AbstractWebSocketMessageBrokerConfigurer {
 
 	@Override
 	public void registerStompEndpoints(StompEndpointRegistry registry) {
-		registry.addEndpoint(appEndpoint).setAllowedOriginPatterns("*").withSockJS();
+		registry.addEndpoint(appEndpoint).setAllowedOriginPatterns(allowedOrigins).withSockJS();
 	}
 	
 	@Override

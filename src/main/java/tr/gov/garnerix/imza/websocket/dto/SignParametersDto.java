@@ -1,7 +1,9 @@
 package tr.gov.garnerix.imza.websocket.dto;
 
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalQueries;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -61,7 +63,8 @@ public class SignParametersDto {
 
 	public Calendar getSigningDateTimeAsDate() {
 		LocalDateTime now = getLocalDateTime();
-		Calendar result = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+		ZoneId zone = DateTimeFormatter.ISO_DATE_TIME.parse(this.signingDateTime).query(TemporalQueries.zone());
+		Calendar result = Calendar.getInstance(TimeZone.getTimeZone(zone != null ? zone : ZoneId.of("GMT")));
 		if (now != null) result.set(now.getYear(), now.getMonthValue() - 1, now.getDayOfMonth(), now.getHour(), now.getMinute(), now.getSecond());
 		return result;
 	}

@@ -3,6 +3,7 @@ package tr.gov.garnerix.imza.websocket.helpers;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -62,11 +63,11 @@ public class JsonHelper {
         SignParametersDto signParameters = null;
         
         try {
-            signParameters = mapper.readValue(new String(argJson), SignParametersDto.class);
+            signParameters = mapper.readValue(new String(argJson, StandardCharsets.UTF_8), SignParametersDto.class);
         } 
         catch(Exception e) {      
             e.printStackTrace();
-            throw new InvalidJsonRequestException(messageHelper.getInvalidFileListErrorMessage());
+            throw new InvalidJsonRequestException(messageHelper.getInvalidParametersErrorMessage());
         }
         
         return signParameters;

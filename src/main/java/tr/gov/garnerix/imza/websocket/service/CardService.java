@@ -169,8 +169,8 @@ public class CardService {
 	 */
 	public CertificateNodeWithEmail prepareCertificateWithEmail(ReaderNode readerNode, List<ECertificate> signatureCertificates) {
 		CertificateNodeWithEmail certNode = null;
+		String email = null;
 		for (ECertificate certificate : signatureCertificates) {
-			String email = null;
 			if (!certificate.isQualifiedCertificate()) {
 				email = certificate.getEmail();
 			} else if (certificate.isQualifiedCertificate()) {

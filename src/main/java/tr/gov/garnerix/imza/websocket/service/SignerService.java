@@ -19,6 +19,7 @@ import tr.gov.garnerix.imza.websocket.dto.SignParametersForISignerDto;
 import tr.gov.garnerix.imza.websocket.enums.ImzaDurumuEnum;
 import tr.gov.garnerix.imza.websocket.enums.ResponseStatusEnum;
 import tr.gov.garnerix.imza.websocket.enums.ResponseTypeEnum;
+import tr.gov.garnerix.imza.websocket.exceptions.NoCardAtSlotException;
 import tr.gov.garnerix.imza.websocket.filesigner.signature.worker.DocumentSigner;
 import tr.gov.garnerix.imza.websocket.helpers.EncryptionHelper;
 import tr.gov.garnerix.imza.websocket.helpers.JsonHelper;
@@ -78,6 +79,8 @@ public class SignerService {
 			ISmartCard card = cardService.getCardAtSlot(argRequest.getSlotNumber().intValue());
 
 			CertificateNode certificateNode = cardService.prepareCertificateWithEmail(new ReaderNode(card), card.getSignatureCertificates(false));
+			if (certificateNode == null)
+				throw new NoCardAtSlotException(messagesHelper.getNoTokenErrorMessage());
 			// Login responses skip the signer check.
 			if (!argResponseType.equals(ResponseTypeEnum.LOGIN_RESPONSE)) {
 				validationService.validateSigner(signParameters, certificateNode);

@@ -85,7 +85,7 @@ public class AppView extends JFrame {
     private static final Integer SCREEN_WIDTH = 480;
     private static final Integer SCREEN_HEIGHT = 240;
 
-    private Boolean isTraySupported = true;
+    private Boolean isTraySupported = SystemTray.isSupported();
 
     @PostConstruct
     public void init() {
@@ -250,8 +250,8 @@ public class AppView extends JFrame {
     }
 
     /**
-     * Reads isTraySupported while the frame is being built, before the deferred tray check runs,
-     * so it is still true here and Hide always disposes.
+     * With a tray Hide disposes the window, which the tray menu shows again; without one it only
+     * minimises it.
      */
     private JButton setupHideButton() {
         JButton btnHide = new JButton(hideButtonTitle);

@@ -13,16 +13,16 @@ public class UISettings {
 
     private String getValue(String key) {
         Scanner scanner = new Scanner(getClass().getResourceAsStream("/application.properties"), "UTF-8");
-        // The "\A" delimiter makes next() return the whole stream as one token. The stream is
-        // never closed.
+        // The "\A" delimiter makes next() return the whole stream as one token.
         String text = scanner.useDelimiter("\\A").next();
+        scanner.close();
         String[] lines = text.split("\r?\n");
         for (String line : lines) {
             // Compares the key exactly, with no trimming. Only the text between the first and
-            // second '=' is returned, and a line holding just the key throws
-            // ArrayIndexOutOfBounds.
+            // second '=' is returned (empty for an empty value), and a line holding just the key
+            // throws ArrayIndexOutOfBounds.
             if (line.split("=")[0].equals(key)) {
-                return line.split("=")[1];
+                return line.split("=", -1)[1];
             }
         }
         return null;

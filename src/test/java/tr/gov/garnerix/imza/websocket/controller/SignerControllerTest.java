@@ -2,12 +2,14 @@ package tr.gov.garnerix.imza.websocket.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.lang.reflect.Type;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +48,9 @@ class SignerControllerTest {
     @Value("${app.version}")
     private String appVersion;
 
+    @Value("${app.allowedOrigins}")
+    private String portalOrigin;
+
     @Value("${message.error.app.version}")
     private String versionErrorMessage;
 
@@ -64,6 +69,11 @@ class SignerControllerTest {
         Map<?, ?> other = send("/version", appVersion + ".1");
         assertEquals("FAIL", other.get("status"));
         assertEquals(versionErrorMessage, other.get("statusMessage"));
+    }
+
+    @Test
+    void aPageOfAnotherOriginCannotConnect() {
+        assertThrows(ExecutionException.class, () -> connect("http://other.example"));
     }
 
     @Test
@@ -112,13 +122,17 @@ class SignerControllerTest {
         return request;
     }
 
-    private Map<?, ?> send(String destination, Object payload) throws Exception {
+    private StompSession connect(String origin) throws Exception {
         WebSocketStompClient client = new WebSocketStompClient(new SockJsClient(List.of(new WebSocketTransport(new StandardWebSocketClient()))));
         client.setMessageConverter(new MappingJackson2MessageConverter());
         WebSocketHttpHeaders headers = new WebSocketHttpHeaders();
-        headers.setOrigin("http://portal.example");
-        StompSession session = client.connect("http://localhost:" + port + "/imza", headers, new StompSessionHandlerAdapter() {
+        headers.setOrigin(origin);
+        return client.connect("http://localhost:" + port + "/imza", headers, new StompSessionHandlerAdapter() {
         }).get(10, TimeUnit.SECONDS);
+    }
+
+    private Map<?, ?> send(String destination, Object payload) throws Exception {
+        StompSession session = connect(portalOrigin);
         CompletableFuture<Map<?, ?>> answer = new CompletableFuture<>();
         session.subscribe("/result", new StompFrameHandler() {
             public Type getPayloadType(StompHeaders headers) {

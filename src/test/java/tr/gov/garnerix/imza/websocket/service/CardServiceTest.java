@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 
+import tr.gov.garnerix.imza.common.CertificateSelector.CertificateNodeWithEmail;
 import tr.gov.garnerix.imza.common.smartcard.ISmartCard;
 import tr.gov.garnerix.imza.common.smartcard.SmartCardHelper;
 import tr.gov.garnerix.imza.websocket.TestToken;
@@ -32,20 +33,28 @@ class CardServiceTest {
     private MessagesHelper messages;
 
     @Test
-    void listsOnlyTheValidQualifiedCertificate() throws Exception {
+    void listsOnlyTheValidQualifiedCertificateOfEachCard() throws Exception {
         TestToken.applyCardConfig();
         List<CertificateDto> certificates = cardService.getCertificateList(new SmartCardHelper().GetSmartCards(true));
 
-        assertEquals(1, certificates.size());
-        CertificateDto certificate = certificates.get(0);
+        assertEquals(2, certificates.size());
+        CertificateDto certificate = atSlot(certificates, TestToken.SLOT);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
         assertEquals("Test Signer", certificate.getCertificateOwner());
         assertEquals(TestToken.SIGNER_TC, certificate.getCertificateId());
         assertEquals(format.format(TestToken.QUALIFIED.getNotBefore()), certificate.getStartDate());
         assertEquals(format.format(TestToken.QUALIFIED.getNotAfter()), certificate.getEndDate());
         assertEquals("Test CA", certificate.getIssuedBy());
-        assertEquals(TestToken.SLOT, certificate.getSlotNumber());
         assertEquals(TestToken.QUALIFIED.getSerialNumber().toString(), certificate.getSerialNumber());
+        assertEquals("Second Signer", atSlot(certificates, TestToken.SECOND_SLOT).getCertificateOwner());
+    }
+
+    @Test
+    void theQualifiedCertificateTakesTheEmailOfTheOneBeforeIt() throws Exception {
+        CertificateNodeWithEmail node = cardService.prepareCertificateWithEmail(null,
+                List.of(new ECertificate(TestToken.NON_QUALIFIED.getEncoded()), new ECertificate(TestToken.QUALIFIED.getEncoded())));
+        assertEquals(TestToken.QUALIFIED.getSerialNumber(), node.getCert().getSerialNumber());
+        assertEquals(TestToken.EMAIL, node.getEmail());
     }
 
     @Test
@@ -63,5 +72,9 @@ class CardServiceTest {
         verifier.initVerify(TestToken.QUALIFIED.getPublicKey());
         verifier.update(data);
         assertTrue(verifier.verify(signature));
+    }
+
+    private static CertificateDto atSlot(List<CertificateDto> certificates, long slot) {
+        return certificates.stream().filter(certificate -> certificate.getSlotNumber() == slot).findFirst().orElseThrow();
     }
 }

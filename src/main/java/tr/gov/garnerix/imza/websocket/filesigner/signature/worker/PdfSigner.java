@@ -70,9 +70,11 @@ public class PdfSigner implements ISigner {
     
     
     @Override
-    public byte[] sign(SignParametersForISignerDto argParams) throws PDFSignerException {
+    public synchronized byte[] sign(SignParametersForISignerDto argParams) throws PDFSignerException {
         Calendar signingDateTime = argParams.getDeclaredSigningTime();
         pdfSignProps = prepareProperties();
+        chain = null;
+        signingPrivKey = null;
 
 
         ByteArrayOutputStream bos;
@@ -106,7 +108,7 @@ public class PdfSigner implements ISigner {
                 }
 
                 if (chain == null || signCert == null)
-                    System.out.println("Pdf imzalama icin sertifika setlenemedi.");
+                    throw new PDFSignerException(messageHelper.getPdfSigningFailedErrorMessage());
 
             }
 
@@ -125,8 +127,7 @@ public class PdfSigner implements ISigner {
             if(pdfSignProps.getLocation() != null && !pdfSignProps.getLocation().isEmpty())
             	sap.setLocation(pdfSignProps.getLocation());
           
-            // chain[0] is taken as the signer certificate, so this line needs a matching alias
-            // from the loop above.
+            // chain[0] is taken as the signer certificate, found by the alias loop above.
             sap.setContact(PdfPKCS7.getSubjectFields((X509Certificate) chain[0]).getField("CN"));
 	            
             if (pdfSignProps.isSignatureVisible()) {

@@ -24,6 +24,7 @@ import tr.gov.garnerix.imza.websocket.enums.SignatureTypeEnum;
 import tr.gov.garnerix.imza.websocket.exceptions.PDFSignerException;
 import tr.gov.garnerix.imza.websocket.helpers.MessagesHelper;
 import tr.gov.garnerix.imza.websocket.service.CardService;
+import tr.gov.norverix.uekae.esya.api.asn.x509.ECertificate;
 import tr.gov.norverix.uekae.esya.api.common.util.Base64;
 
 /** PAdES through DocumentSigner, behind the licence line, on the SoftHSM token. */
@@ -40,7 +41,7 @@ class PdfSignerTest {
     private MessagesHelper messages;
 
     @Test
-    void signsTheLastPageVisiblyAgainInTheSameRunAndRefusesWhatIsNoPdf() throws Exception {
+    void signsTheLastPageVisiblyAgainInTheSameRunAndRefusesWhatIsNoPdfOrNotOnTheCard() throws Exception {
         SignParametersForISignerDto params = TestToken.signParameters(cardService, Calendar.getInstance());
         String signer = params.getCertificate().getSubject().getCommonNameAttribute();
 
@@ -57,6 +58,11 @@ class PdfSignerTest {
         params.setDataToSignBase64(Base64.encode("not a PDF".getBytes()));
         PDFSignerException notPdf = assertThrows(PDFSignerException.class, () -> documentSigner.sign(params, SignatureTypeEnum.PADES));
         assertEquals(messages.getPdfSigningFailedErrorMessage(), notPdf.getMessage());
+
+        params.setDataToSignBase64(Base64.encode(twoPagePdf("third document")));
+        params.setCertificate(new ECertificate(TestToken.SECOND.getEncoded()));
+        PDFSignerException otherCard = assertThrows(PDFSignerException.class, () -> documentSigner.sign(params, SignatureTypeEnum.PADES));
+        assertEquals(messages.getPdfSigningFailedErrorMessage(), otherCard.getMessage());
     }
 
     private static byte[] twoPagePdf(String text) throws Exception {

@@ -11,6 +11,7 @@ import java.util.Map;
 import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
 import sun.security.pkcs11.wrapper.CK_MECHANISM;
 import sun.security.pkcs11.wrapper.CK_SESSION_INFO;
+import sun.security.pkcs11.wrapper.CK_TOKEN_INFO;
 import sun.security.pkcs11.wrapper.PKCS11;
 import sun.security.pkcs11.wrapper.PKCS11Constants;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
@@ -31,6 +32,10 @@ public class SmartCard {
 
     public long openSession(long slot) throws PKCS11Exception {
         return pkcs11.C_OpenSession(slot, PKCS11Constants.CKF_SERIAL_SESSION | PKCS11Constants.CKF_RW_SESSION, null, null);
+    }
+
+    public CK_TOKEN_INFO getTokenInfo(long slot) throws PKCS11Exception {
+        return pkcs11.C_GetTokenInfo(slot);
     }
 
     public CK_SESSION_INFO getSessionInfo(long session) throws PKCS11Exception {
