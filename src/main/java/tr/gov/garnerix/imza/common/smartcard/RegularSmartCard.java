@@ -32,12 +32,10 @@ public class RegularSmartCard implements ISmartCard {
     private long slotNumber;
     private CardType cardType;
 
-    private static final Map<Long, Long> openSessions = new ConcurrentHashMap<>();
-
     /**
-     * Holds CLOSED_SESSION_ID whenever no session is open; every method checks or resets it.
+     * The open session of each slot; a slot without an entry has none.
      */
-    protected long currentSession;
+    private static final Map<Long, Long> openSessions = new ConcurrentHashMap<>();
 
     SmartCardHelper cardHelper = new SmartCardHelper();
 
@@ -49,7 +47,6 @@ public class RegularSmartCard implements ISmartCard {
         card = new SmartCard(pCardType);
         slotNumber = pSlotNumber;
         cardType = pCardType;
-        currentSession = openSessions.getOrDefault(pSlotNumber, CLOSED_SESSION_ID);
     }
 
     @Override
@@ -63,8 +60,7 @@ public class RegularSmartCard implements ISmartCard {
         // Reuses an existing session so repeated calls do not open extra sessions on the token.
         if (!isSessionOpened())
             try {
-                currentSession = card.openSession(slotNumber);
-                openSessions.put(slotNumber, currentSession);
+                openSessions.put(slotNumber, card.openSession(slotNumber));
             } catch (PKCS11Exception e) {
                 e.printStackTrace();
                 throw e;
@@ -77,8 +73,8 @@ public class RegularSmartCard implements ISmartCard {
             openSession();
             // Logs in only while the session is still public; a session already in user state is
             // left as is, so a second call does not log in twice.
-            if (card.getSessionInfo(currentSession).state == PKCS11Constants.CKS_RW_PUBLIC_SESSION)
-                card.login(currentSession, pin);
+            if (card.getSessionInfo(currentSession()).state == PKCS11Constants.CKS_RW_PUBLIC_SESSION)
+                card.login(currentSession(), pin);
         } catch (PKCS11Exception ex) {
             Logger.getLogger(RegularSmartCard.class.getName()).log(Level.SEVERE, null, ex);
             long errorCode = ex.getErrorCode();
@@ -102,18 +98,21 @@ public class RegularSmartCard implements ISmartCard {
         if (isSessionOpened()) {
             try {
                 // Logs out only when the session is in user state, before closing it.
-                if (card.getSessionInfo(currentSession).state == PKCS11Constants.CKS_RW_USER_FUNCTIONS)
-                    card.logout(currentSession);
+                if (card.getSessionInfo(currentSession()).state == PKCS11Constants.CKS_RW_USER_FUNCTIONS)
+                    card.logout(currentSession());
 
-                card.closeSession(currentSession);
+                card.closeSession(currentSession());
                 // Reset only after a successful close; if closing throws, the old handle stays and
                 // the next isSessionOpened call asks the token about it again.
-                currentSession = CLOSED_SESSION_ID;
                 openSessions.remove(slotNumber);
             } catch (PKCS11Exception e) {
                 e.printStackTrace();
             }
         }
+    }
+
+    private long currentSession() {
+        return openSessions.getOrDefault(slotNumber, CLOSED_SESSION_ID);
     }
 
     @Override
@@ -128,10 +127,10 @@ public class RegularSmartCard implements ISmartCard {
     @Override
     public boolean isSessionOpened() {
         try {
-            if (currentSession == CLOSED_SESSION_ID)
+            if (currentSession() == CLOSED_SESSION_ID)
                 return false;
             else
-                return card.getSessionInfo(currentSession) != null;
+                return card.getSessionInfo(currentSession()) != null;
         } catch (PKCS11Exception ex) {
             Logger.getLogger(RegularSmartCard.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -144,7 +143,7 @@ public class RegularSmartCard implements ISmartCard {
         openSession();
         try {
 
-            List<byte[]> binaryCertList = card.getSignatureCertificates(currentSession);
+            List<byte[]> binaryCertList = card.getSignatureCertificates(currentSession());
             return cardHelper.ToCertificateList(binaryCertList, showOnlyQualifiedCertificates);
 
         } catch (PKCS11Exception ex) {
@@ -170,7 +169,7 @@ public class RegularSmartCard implements ISmartCard {
         // The signer locates the key on the card by the certificate serial number, passed in
         // BigInteger two's-complement byte form.
         byte[] serial = aCert.getSerialNumber().toByteArray();
-        BaseSigner signer = new SCSignerWithCertSerialNo(card, currentSession, getSlotNumber(), serial, aDigestAlg);
+        BaseSigner signer = new SCSignerWithCertSerialNo(card, currentSession(), getSlotNumber(), serial, aDigestAlg);
         return signer;
     }
 }
