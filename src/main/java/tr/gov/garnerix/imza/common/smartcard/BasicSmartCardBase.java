@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import sun.security.pkcs11.wrapper.PKCS11Constants;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
 
 import tr.gov.garnerix.imza.websocket.exceptions.PINIncorrectException;
@@ -69,11 +70,11 @@ public class BasicSmartCardBase {
             if (causeEx instanceof PKCS11Exception) {
                 long errorCode = ((PKCS11Exception) causeEx).getErrorCode();
 
-                if (errorCode == 160L) {
+                if (errorCode == PKCS11Exception.CKR_PIN_INCORRECT) {
                     PINIncorrectException pinEx = new PINIncorrectException(causeEx);
                     // This test sits inside the 160 branch, so it can never be true and the flag
                     // is never set here.
-                    if (errorCode == 131072L) {
+                    if (errorCode == PKCS11Constants.CKF_USER_PIN_FINAL_TRY) {
                         pinEx.setWillBeLockedAtNextIncorrectAttempt(true);
                     }
                     throw pinEx;
