@@ -169,7 +169,6 @@ public class RegularSmartCard implements ISmartCard {
         // The signer locates the key on the card by the certificate serial number, passed in
         // BigInteger two's-complement byte form.
         byte[] serial = aCert.getSerialNumber().toByteArray();
-        BaseSigner signer = new SCSignerWithCertSerialNo(card, currentSession(), getSlotNumber(), serial, aDigestAlg);
-        return signer;
+        return new SCSignerWithCertSerialNo(card, currentSession(), getSlotNumber(), serial, aDigestAlg);
     }
 }

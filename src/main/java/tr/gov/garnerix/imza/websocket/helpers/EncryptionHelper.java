@@ -34,9 +34,7 @@ public class EncryptionHelper {
         try {
             Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, fields);
             byte[] encryptedVal = cipher.doFinal(getBytes(raw));
-            String encodedString = getString(Base64.getEncoder().encode(encryptedVal));
- 
-            return encodedString;
+            return getString(Base64.getEncoder().encode(encryptedVal));
         }
         catch (Throwable throwable) {
             throw new RuntimeException(throwable);

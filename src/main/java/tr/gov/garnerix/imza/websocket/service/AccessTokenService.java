@@ -33,7 +33,7 @@ public class AccessTokenService {
 	private EncryptionHelper encryptionHelper;
 
 	private String decryiptRequestToken(String argEncryptedToken, EncryptionFieldsDto encryptionFields) throws Exception {
-		return new String(encryptionHelper.decodeAndDecrypt(argEncryptedToken,encryptionFields));
+		return encryptionHelper.decodeAndDecrypt(argEncryptedToken,encryptionFields);
 	}
 
 	/**
@@ -79,7 +79,7 @@ public class AccessTokenService {
 			// below turns that into InvalidTokenException.
 			List<String> cleanTokens = clearTokens(requestTokens, currentContainerIndex);
 
-			result = new String(encryptionHelper.encryptAndEncode(generateNewToken(cleanTokens, newContainerIndex, newOrderType, extractedTime),encryptionFields));
+			result = encryptionHelper.encryptAndEncode(generateNewToken(cleanTokens, newContainerIndex, newOrderType, extractedTime),encryptionFields);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new InvalidTokenException(messageHelper.getInvalidTokenErrorMessage());

@@ -111,7 +111,7 @@ public class SignerService {
 				// A failing file is recorded as FAIL with the exception message, and the remaining
 				// files are still signed.
 				try {
-					imzaliDosya.setSignedDataBase64String(new String(Base64.encode(signer.sign(iSignerSignParams, item.getSignatureType()))));
+					imzaliDosya.setSignedDataBase64String(Base64.encode(signer.sign(iSignerSignParams, item.getSignatureType())));
 				} catch (Exception e) {
 					e.printStackTrace();
 					imzaliDosya.setStatus(ImzaDurumuEnum.FAIL);

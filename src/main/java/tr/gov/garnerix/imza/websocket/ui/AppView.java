@@ -217,8 +217,7 @@ public class AppView extends JFrame {
     }
 
     private JLabel setupMessageLabel() {
-        JLabel messageLabel = new JLabel(this.getAppTitle(), SwingConstants.CENTER);
-        return messageLabel;
+        return new JLabel(this.getAppTitle(), SwingConstants.CENTER);
     }
 
     private JLabel setupDoNotCloseMessageLabel() {

@@ -85,9 +85,7 @@ public class PdfSigner implements ISigner {
         	// This call also stores the certificate bytes that the alias loop compares against.
         	RegisterAkisProvider(argParams.getSlotNumber().longValue(), argParams.getCertificate().getEncoded());
 
-            KeyStore ks = null;
-
-            ks = KeyStore.getInstance("PKCS11");
+            KeyStore ks = KeyStore.getInstance("PKCS11");
             ks.load(null, argParams.getPin().toCharArray());
 
             if (ks != null) {
@@ -204,7 +202,7 @@ public class PdfSigner implements ISigner {
                 	textFont.setColor(BaseColor.WHITE);
                 	sap.setLayer2Font(textFont);
 
-                	sap.setLayer2Text("Bu dok\u00fcman elektronik\nolarak imzalanm\u0131\u015ft\u0131r.\n\n" + PdfPKCS7.getSubjectFields((X509Certificate) chain[0]).getField("CN") + "\n" + sd.format(signingDateTime.getTime()).toString() + "\nwww.signing-portal.example");
+                	sap.setLayer2Text("Bu dok\u00fcman elektronik\nolarak imzalanm\u0131\u015ft\u0131r.\n\n" + PdfPKCS7.getSubjectFields((X509Certificate) chain[0]).getField("CN") + "\n" + sd.format(signingDateTime.getTime()) + "\nwww.signing-portal.example");
                 }
                 else
                 	sap.setLayer2Text("");
@@ -308,7 +306,7 @@ public class PdfSigner implements ISigner {
         String pathToAkisP11 = getAbsolutePathOfAkisP11Dll();
 
         String config =
-                "slot="+String.valueOf(slotId) + "\n" +
+                "slot="+slotId + "\n" +
                         "name = AKIS\n" +
                         "library = "+pathToAkisP11+"\n" +
                         "disabledMechanisms={ CKM_SHA1_RSA_PKCS }";
