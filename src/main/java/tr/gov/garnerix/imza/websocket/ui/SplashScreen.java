@@ -25,7 +25,7 @@ public class SplashScreen extends JWindow {
 
     private static JProgressBar progressBar = new JProgressBar();
     private static int count = 0;
-    private static Timer timer1;
+    private static Timer timer;
     private static UISettings settings = new UISettings();
 
     public SplashScreen() {
@@ -89,12 +89,12 @@ public class SplashScreen extends JWindow {
                 // per tick; count is static, and a second splash would continue from the earlier
                 // value past 200 and never stop its timer.
                 if (count == 200) {
-                    timer1.stop();
+                    timer.stop();
                 }
             }
         };
-        timer1 = new Timer(50, al);
-        timer1.start();
+        timer = new Timer(50, al);
+        timer.start();
 
     }
 
