@@ -28,7 +28,7 @@ public class JsonHelper {
     /**
      * 
      * @param argBase64String - Encoded JSON data
-     * @return SignPerametersDto - Decoded JAVA object holding sign information
+     * @return SignParametersDto - Decoded JAVA object holding sign information
      * @throws InvalidJsonRequestException 
      */
     public SignParametersDto convertJsonSignParametersToJavaObject(String argBase64String) throws InvalidJsonRequestException {
@@ -41,7 +41,7 @@ public class JsonHelper {
      * @return List<FilesToSignDto> - List of files to be signed as JAVA object
      * @throws InvalidJsonRequestException 
      */
-    public List<FilesToSignDto> converstJsonFileToSignListToJavaList(String argJsonString) throws InvalidJsonRequestException {
+    public List<FilesToSignDto> convertJsonFileToSignListToJavaList(String argJsonString) throws InvalidJsonRequestException {
         ObjectMapper mapper = new ObjectMapper();
         FileToSignListHolderDto filesToSignHolder = null;
          

@@ -27,7 +27,7 @@ public class MessagesHelper {
     @Value("${message.error.could.not.log.in.to.card}") private String cardLoginError;
     @Value("${message.error.json.creation}") private String jsonCreationErrorMessage;
     @Value("${message.error.document.signing.failed}") private String documentSigningFailedErrorMessage;
-    @Value("${message.error.could.not.read.sigature.tokens}") private String coudntReadSignatureTokensErrorMessage;
+    @Value("${message.error.could.not.read.sigature.tokens}") private String couldntReadSignatureTokensErrorMessage;
     
     public String getPdfSigningFailedErrorMessage() {
         return pdfSigningFailedErrorMessage;
@@ -101,7 +101,7 @@ public class MessagesHelper {
         return documentSigningFailedErrorMessage;
     }
 
-    public String getCoudntReadSignatureTokensErrorMessage() {
-        return coudntReadSignatureTokensErrorMessage;
+    public String getCouldntReadSignatureTokensErrorMessage() {
+        return couldntReadSignatureTokensErrorMessage;
     }
 }

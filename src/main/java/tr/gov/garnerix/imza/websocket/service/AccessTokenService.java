@@ -32,7 +32,7 @@ public class AccessTokenService {
 	@Autowired
 	private EncryptionHelper encryptionHelper;
 
-	private String decryiptRequestToken(String argEncryptedToken, EncryptionFieldsDto encryptionFields) throws Exception {
+	private String decryptRequestToken(String argEncryptedToken, EncryptionFieldsDto encryptionFields) throws Exception {
 		return encryptionHelper.decodeAndDecrypt(argEncryptedToken,encryptionFields);
 	}
 
@@ -50,7 +50,7 @@ public class AccessTokenService {
 
 		try {
 
-			String requestToken = decryiptRequestToken(argTokenBase64Encoded, encryptionFields);
+			String requestToken = decryptRequestToken(argTokenBase64Encoded, encryptionFields);
 
 			// StringTokenizer skips empty segments, so "a--b" yields two parts, not three.
 			List<String> requestTokens = tokenize(requestToken);
@@ -188,10 +188,10 @@ public class AccessTokenService {
 		return argTokens.get(getIntegerFlag(argTokens.get(0), 0));
 	}
 
-	private List<String> tokenize(String argTopken) {
+	private List<String> tokenize(String argToken) {
 		List<String> result = new ArrayList<String>();
 
-		StringTokenizer tokenizer = new StringTokenizer(argTopken, "-");
+		StringTokenizer tokenizer = new StringTokenizer(argToken, "-");
 
 		while (tokenizer.hasMoreElements()) {
 			result.add((String) tokenizer.nextElement());

@@ -53,7 +53,7 @@ public class CardService {
 			result.setCertificateList(getCertificateList(getCardList()));
 			result.setStatus(ResponseStatusEnum.SUCCESS);
 		} catch (Exception e) {
-			result.setStatusMessage(messagesHelper.getCoudntReadSignatureTokensErrorMessage());
+			result.setStatusMessage(messagesHelper.getCouldntReadSignatureTokensErrorMessage());
 			result.setStatus(ResponseStatusEnum.FAIL);
 		}
 		return result;

@@ -48,7 +48,7 @@ public class SignerService {
 	private JsonHelper jsonHelper;
 
 	@Autowired
-	private EncryptionHelper encriptionHelper;
+	private EncryptionHelper encryptionHelper;
 	
 	@Autowired
 	private VersionService versionService;
@@ -64,16 +64,16 @@ public class SignerService {
 		try {
 			SignParametersDto signParameters = jsonHelper.convertJsonSignParametersToJavaObject(argRequest.getSignParametersBase64());
 
-			EncryptionFieldsDto encryptionFields = encriptionHelper.generateEncryptionFields(signParameters.getLocalDateTimeAsString(), versionService.getAppVersion(), signParameters.getLocalDateTime());
+			EncryptionFieldsDto encryptionFields = encryptionHelper.generateEncryptionFields(signParameters.getLocalDateTimeAsString(), versionService.getAppVersion(), signParameters.getLocalDateTime());
 
 			// The rotated token is set here, so a response that fails later still carries it.
 			response.setToken(accessTokenService.processRequestToken(argRequest.getAccessToken(), encryptionFields));
 
 			validationService.validateFileSigningRequest(argRequest);
 
-			signParameters.setDataToSignList(encriptionHelper.decodeAndDecrypt(signParameters.getDataToSignList(), encryptionFields));
+			signParameters.setDataToSignList(encryptionHelper.decodeAndDecrypt(signParameters.getDataToSignList(), encryptionFields));
 
-			signParameters.setDataToSignListAsList(jsonHelper.converstJsonFileToSignListToJavaList(signParameters.getDataToSignList()));
+			signParameters.setDataToSignListAsList(jsonHelper.convertJsonFileToSignListToJavaList(signParameters.getDataToSignList()));
 
 			// The slot number is narrowed to int here and widened back to long for the lookup.
 			ISmartCard card = cardService.getCardAtSlot(argRequest.getSlotNumber().intValue());
@@ -124,7 +124,7 @@ public class SignerService {
 
 			}
 
-			response.setSignedDataList(encriptionHelper.encryptAndEncode(jsonHelper.convertJavaListToJsonArray(signedDataList), encryptionFields));
+			response.setSignedDataList(encryptionHelper.encryptAndEncode(jsonHelper.convertJavaListToJsonArray(signedDataList), encryptionFields));
 			response.setStatusMessage(messagesHelper.getSigningCompletedSuccessMessage());
 			response.setStatus(ResponseStatusEnum.SUCCESS);
 		} catch (Exception e) {

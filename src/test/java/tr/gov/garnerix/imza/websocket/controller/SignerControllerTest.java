@@ -81,7 +81,7 @@ class SignerControllerTest {
         Map<?, ?> answer = send("/list-certificates", "");
         assertEquals("CERTTIFICATE_LIST", answer.get("responseType"));
         assertEquals("FAIL", answer.get("status"));
-        assertEquals(messages.getCoudntReadSignatureTokensErrorMessage(), answer.get("statusMessage"));
+        assertEquals(messages.getCouldntReadSignatureTokensErrorMessage(), answer.get("statusMessage"));
     }
 
     @Test
