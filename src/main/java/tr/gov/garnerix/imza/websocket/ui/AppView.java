@@ -150,8 +150,7 @@ public class AppView extends JFrame {
      */
     private void createAndShowGUI() {
         //Check the SystemTray is supported
-        if (!SystemTray.isSupported()) {
-            isTraySupported = Boolean.FALSE;
+        if (!isTraySupported) {
             // The frame must be undisplayable before its type can change, so it is disposed first
             // and then shown again.
             dispose();
