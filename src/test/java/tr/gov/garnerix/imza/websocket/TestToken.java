@@ -67,35 +67,40 @@ public final class TestToken {
                     .redirectErrorStream(true).start();
             String output = new String(init.getInputStream().readAllBytes());
             Matcher slot = Pattern.compile("reassigned to slot (\\d+)").matcher(output);
-            if (!slot.find())
-                throw new IllegalStateException(output);
-            SLOT = Long.parseLong(slot.group(1));
-            if (!slot.find())
-                throw new IllegalStateException(output);
-            SECOND_SLOT = Long.parseLong(slot.group(1));
+            SLOT = nextSlot(slot, output);
+            SECOND_SLOT = nextSlot(slot, output);
             link(Paths.get(System.getenv("LD_LIBRARY_PATH"), "libakisp11.so"), softhsm);
             link(Paths.get(System.getenv("SystemRoot") + "\\System32\\akisp11.dll"), softhsm);
 
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
             KeyPair ca = generator.generateKeyPair();
-            AuthProvider provider = (AuthProvider) Security.getProvider("SunPKCS11")
-                    .configure("--name=TestToken\nlibrary=" + softhsm + "\nslot=" + SLOT);
-            KeyStore token = KeyStore.getInstance("PKCS11", provider);
-            token.load(null, PIN.toCharArray());
+            KeyStore token = openToken("TestToken", softhsm, SLOT);
             QUALIFIED = store(token, ca, generator.generateKeyPair(), "Test Signer", true, 365);
             NON_QUALIFIED = store(token, ca, generator.generateKeyPair(), "Plain Signer", false, 365);
             EXPIRED = store(token, ca, generator.generateKeyPair(), "Expired Signer", true, -1);
-            provider.logout();
-            AuthProvider second = (AuthProvider) Security.getProvider("SunPKCS11")
-                    .configure("--name=TestToken2\nlibrary=" + softhsm + "\nslot=" + SECOND_SLOT);
-            KeyStore secondToken = KeyStore.getInstance("PKCS11", second);
-            secondToken.load(null, PIN.toCharArray());
+            ((AuthProvider) token.getProvider()).logout();
+            KeyStore secondToken = openToken("TestToken2", softhsm, SECOND_SLOT);
             SECOND = store(secondToken, ca, generator.generateKeyPair(), "Second Signer", true, 365);
-            second.logout();
+            ((AuthProvider) secondToken.getProvider()).logout();
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
+    }
+
+    private static long nextSlot(Matcher slot, String output) {
+        if (!slot.find())
+            throw new IllegalStateException(output);
+        return Long.parseLong(slot.group(1));
+    }
+
+    /** A SunPKCS11 key store on one SoftHSM slot, logged in with the PIN. */
+    private static KeyStore openToken(String name, Path library, long slot) throws Exception {
+        AuthProvider provider = (AuthProvider) Security.getProvider("SunPKCS11")
+                .configure("--name=" + name + "\nlibrary=" + library + "\nslot=" + slot);
+        KeyStore token = KeyStore.getInstance("PKCS11", provider);
+        token.load(null, PIN.toCharArray());
+        return token;
     }
 
     /** Applies /smartcard-config.xml as ParameterParserUtils does after the licence. */
